@@ -14,10 +14,11 @@ public class CommService
 {
 	public static final String TAG = "rush.gaugeart.CommService";
 	/**
-	 * Endpoint of the device server reached through the device's access point.
+	 * Endpoint of the device server reached through the device's access point. A setting: a run
+	 * can point it at another server.
 	 */
-	public static final String strIPDeviceServer = "192.168.4.1";
-	public static final int defPort = 333;
+	public static String strIPDeviceServer = "192.168.4.1";
+	public static int defPort = 333;
 	/**
 	 * Thresholds are in dBm; a higher (less negative) value means a stronger signal.
 	 */

@@ -45,6 +45,7 @@ public class LaunchActivity extends Activity
             bInitialized = true;
 
             super.onCreate(savedInstanceState);
+            GaugeApplication.InitializeLogFile(this);
 
             setContentView(R.layout.activity_launch);
             this.activityContext = getBaseContext();

@@ -301,7 +301,7 @@ public class ProgramDeviceActivity extends Activity{
                     ActivityUtil.MakeToast(ProgramDeviceActivity.this, "Not connected to the correct Access point.", true);
                     throw new Exception("Not connected to the correct Access point.");
                 }
-                socket = new Socket("192.168.4.1", 333);
+                socket = new Socket(CommService.strIPDeviceServer, CommService.defPort);
                 // The Socket constructor throws if it cannot connect, which also lands in the
                 // catch below.
                 if(!socket.isConnected()){
@@ -594,7 +594,7 @@ public class ProgramDeviceActivity extends Activity{
             if(!bOkSend){
                 try {
                     Timber.d("Reconnecting socket");
-                    socket = new Socket("192.168.4.1",333);
+                    socket = new Socket(CommService.strIPDeviceServer, CommService.defPort);
                     Thread.sleep(500);
                 }catch(Exception e){
                     e.printStackTrace();

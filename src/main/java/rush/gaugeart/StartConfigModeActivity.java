@@ -81,7 +81,7 @@ public class StartConfigModeActivity extends Activity {
 
             try {
                 try {
-                    socket = new Socket("192.168.4.1", 333);
+                    socket = new Socket(CommService.strIPDeviceServer, CommService.defPort);
 
                     SetStatusText("Entering Programming Mode.");
 

@@ -77,6 +77,8 @@ public class BinWriter implements DataListener
 		{
 			if(minimize == false)
 				maxAddress = outputRegion.getAddressEnd();
+			destination.write(buffer, 0, (int) (maxAddress - outputRegion.getAddressStart() + 1));
+			destination.flush();
 		} 
 		catch (Exception e)
 		{
