@@ -1,0 +1,113 @@
+package rush.gaugeart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import gaugedevice.GaugeDevice;
+import rush.gaugeart.Model.CurrentConfig;
+import rush.gaugeart.Model.ECUsManager;
+import rush.gaugeart.Model.EEPROMSettings;
+import rush.gaugeart.Model.GaugeSelections;
+
+/**
+ * Talks to the device stand-in from stubs/ over TCP on 127.0.0.1.
+ */
+public class DeviceTest extends AppHarness {
+    private GaugeDevice device;
+
+    private void useDevice() throws Exception {
+        device = new GaugeDevice((byte) 1);
+        CommService.strIPDeviceServer = "127.0.0.1";
+        CommService.defPort = device.getPort();
+        joinWifi(true, "gaugeART-52");
+    }
+
+    @After
+    public void stopDevice() throws Exception {
+        if (device != null)
+            device.close();
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void enteringConfigModeSavesRunCodeAndOpensChoices() throws Exception {
+        useDevice();
+        ECUsManager.SavePref_RunCode(context, (byte) 0);
+        StartConfigModeActivity activity = Robolectric.buildActivity(StartConfigModeActivity.class).setup().get();
+
+        waitFor(20000, () -> activity.isFinishing());
+        assertEquals(text(activity.findViewById(R.id.tv_config_status)), ConfigChoicesActivity.class, nextStarted(activity));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(context).getInt(ECUsManager.PREF_KEY_RUNBYTE, 0));
+    }
+
+    @Test
+    public void configModeRefusesWrongAccessPoint() throws Exception {
+        joinWifi(true, "HomeNetwork");
+        StartConfigModeActivity activity = Robolectric.buildActivity(StartConfigModeActivity.class).setup().get();
+        TextView status = activity.findViewById(R.id.tv_config_status);
+
+        waitFor(5000, () -> text(status).contains("not connected to a valid Wi-Fi access point"));
+        assertTrue(text(status), text(status).contains("not connected to a valid Wi-Fi access point"));
+    }
+
+    private void loadSavedConfiguration() throws Exception {
+        CurrentConfig.Initialize("Demo ECU A", context);
+        GaugeSelections screen = CurrentConfig.GetSelectionObj(0);
+        screen.setGaugeCount(2);
+        screen.setSelectedCalc(0, 1);
+        screen.setSelectedCalc(1, 2);
+    }
+
+    @Test
+    public void programmingWritesEepromAndFirmwareAndStartsGauge() throws Exception {
+        useDevice();
+        loadSavedConfiguration();
+        ActivityController<ProgramDeviceActivity> controller = Robolectric.buildActivity(ProgramDeviceActivity.class).setup();
+        TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
+
+        waitFor(90000, () -> text(status).equals("Sent program start command to device successfully."));
+        controller.pause().stop().destroy();
+        assertEquals("Sent program start command to device successfully.", text(status));
+
+        List<EEPROMSettings> settings = CurrentConfig.GetEEPROMSettingsData();
+        assertArrayEquals(CurrentConfig.PadArray_4Bytes(settings.get(0).getSettingBytes()), device.eeprom.get(0x53800));
+        assertArrayEquals(CurrentConfig.PadArray_4Bytes(settings.get(1).getSettingBytes()), device.eeprom.get(0x54000));
+        // The hex asset holds data at 0x9000 and, past an extended linear address record, at 0x10000.
+        assertEquals(2, device.flash.size());
+        byte[] first = device.flash.get(0x9000);
+        assertEquals(CurrentConfig.GetProgBlockSize(), first.length);
+        assertArrayEquals(new byte[]{0x10, 0x11, 0x12, 0x00, 0x14}, java.util.Arrays.copyOf(first, 5));
+        assertArrayEquals(new byte[]{(byte) 0xA5, 0x5A, 0x01, 0x00, 0x03}, java.util.Arrays.copyOf(device.flash.get(0x10000), 5));
+    }
+
+    @Test
+    public void programmingWithoutDeviceShowsFailure() throws Exception {
+        joinWifi(true, "gaugeART-52");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            CommService.strIPDeviceServer = "127.0.0.1";
+            CommService.defPort = closed.getLocalPort();
+        }
+        loadSavedConfiguration();
+        ActivityController<ProgramDeviceActivity> controller = Robolectric.buildActivity(ProgramDeviceActivity.class).setup();
+        TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
+
+        waitFor(15000, () -> text(status).equals("Failed to program Configuration memory. Aborting"));
+        controller.pause().stop().destroy();
+        assertEquals("Failed to program Configuration memory. Aborting", text(status));
+    }
+}
