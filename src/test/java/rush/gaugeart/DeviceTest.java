@@ -55,14 +55,28 @@ public class DeviceTest extends AppHarness {
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(context).getInt(ECUsManager.PREF_KEY_RUNBYTE, 0));
     }
 
-    @Test
-    public void configModeRefusesWrongAccessPoint() throws Exception {
-        joinWifi(true, "HomeNetwork");
+    private static void pointAtClosedPort() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            CommService.strIPDeviceServer = "127.0.0.1";
+            CommService.defPort = closed.getLocalPort();
+        }
+    }
+
+    private static void assertConfigModeShows(String expected) throws Exception {
         StartConfigModeActivity activity = Robolectric.buildActivity(StartConfigModeActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.tv_config_status);
+        waitFor(5000, () -> text(status).contains(expected));
+        assertTrue(text(status), text(status).contains(expected));
+        assertEquals(null, nextStarted(activity));
+    }
 
-        waitFor(5000, () -> text(status).contains("not connected to a valid Wi-Fi access point"));
-        assertTrue(text(status), text(status).contains("not connected to a valid Wi-Fi access point"));
+    @Test
+    public void configModeShowsWhyItFails() throws Exception {
+        joinWifi(true, "HomeNetwork");
+        assertConfigModeShows("not connected to a valid Wi-Fi access point");
+        joinWifi(true, "gaugeART-52");
+        pointAtClosedPort();
+        assertConfigModeShows("An Error occurred: Connection refused");
     }
 
     private void loadSavedConfiguration() throws Exception {
@@ -73,16 +87,19 @@ public class DeviceTest extends AppHarness {
         screen.setSelectedCalc(1, 2);
     }
 
+    private void programUntil(long timeoutMs, String expected) throws Exception {
+        ActivityController<ProgramDeviceActivity> controller = Robolectric.buildActivity(ProgramDeviceActivity.class).setup();
+        TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
+        waitFor(timeoutMs, () -> text(status).equals(expected));
+        controller.pause().stop().destroy();
+        assertEquals(expected, text(status));
+    }
+
     @Test
     public void programmingWritesEepromAndFirmwareAndStartsGauge() throws Exception {
         useDevice();
         loadSavedConfiguration();
-        ActivityController<ProgramDeviceActivity> controller = Robolectric.buildActivity(ProgramDeviceActivity.class).setup();
-        TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
-
-        waitFor(90000, () -> text(status).equals("Sent program start command to device successfully."));
-        controller.pause().stop().destroy();
-        assertEquals("Sent program start command to device successfully.", text(status));
+        programUntil(90000, "Sent program start command to device successfully.");
 
         List<EEPROMSettings> settings = CurrentConfig.GetEEPROMSettingsData();
         assertArrayEquals(CurrentConfig.PadArray_4Bytes(settings.get(0).getSettingBytes()), device.eeprom.get(0x53800));
@@ -98,16 +115,8 @@ public class DeviceTest extends AppHarness {
     @Test
     public void programmingWithoutDeviceShowsFailure() throws Exception {
         joinWifi(true, "gaugeART-52");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            CommService.strIPDeviceServer = "127.0.0.1";
-            CommService.defPort = closed.getLocalPort();
-        }
+        pointAtClosedPort();
         loadSavedConfiguration();
-        ActivityController<ProgramDeviceActivity> controller = Robolectric.buildActivity(ProgramDeviceActivity.class).setup();
-        TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
-
-        waitFor(15000, () -> text(status).equals("Failed to program Configuration memory. Aborting"));
-        controller.pause().stop().destroy();
-        assertEquals("Failed to program Configuration memory. Aborting", text(status));
+        programUntil(15000, "Failed to program Configuration memory. Aborting");
     }
 }
