@@ -38,9 +38,9 @@ public abstract class AppHarness {
         ECUsManager.GetCompatibleECUs((byte) 1);
     }
 
-    protected void joinWifi(boolean enabled, String ssid) {
+    protected void joinWifi(String ssid) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wm.setWifiEnabled(enabled);
+        wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setRssi(-50);

@@ -31,7 +31,7 @@ public class DeviceTest extends AppHarness {
         device = new GaugeDevice((byte) 1);
         CommService.strIPDeviceServer = "127.0.0.1";
         CommService.defPort = device.getPort();
-        joinWifi(true, "gaugeART-52");
+        joinWifi("gaugeART-52");
     }
 
     @After
@@ -72,9 +72,9 @@ public class DeviceTest extends AppHarness {
 
     @Test
     public void configModeShowsWhyItFails() throws Exception {
-        joinWifi(true, "HomeNetwork");
+        joinWifi("HomeNetwork");
         assertConfigModeShows("not connected to a valid Wi-Fi access point");
-        joinWifi(true, "gaugeART-52");
+        joinWifi("gaugeART-52");
         pointAtClosedPort();
         assertConfigModeShows("An Error occurred: Connection refused");
     }
@@ -114,7 +114,7 @@ public class DeviceTest extends AppHarness {
 
     @Test
     public void programmingWithoutDeviceShowsFailure() throws Exception {
-        joinWifi(true, "gaugeART-52");
+        joinWifi("gaugeART-52");
         pointAtClosedPort();
         loadSavedConfiguration();
         programUntil(15000, "Failed to program Configuration memory. Aborting");
