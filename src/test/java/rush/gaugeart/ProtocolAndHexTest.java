@@ -56,6 +56,14 @@ public class ProtocolAndHexTest extends AppHarness {
     }
 
     @Test
+    public void hexBlockStartingBeforeRegionKeepsItsTail() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] bin = parse(":04000000A1A2A3A472\n:00000001FF\n", new Region(2, 4), out);
+        assertArrayEquals(new byte[]{(byte) 0xA3, (byte) 0xA4, (byte) 0xFF, (byte) 0xFF}, bin);
+        assertArrayEquals(new byte[]{(byte) 0xA3, (byte) 0xA4}, out.toByteArray());
+    }
+
+    @Test
     public void hexParserRejectsMalformedRecords() throws Exception {
         String[] bad = {":03000200AABBCCCB\n:00000001FF\n",   // wrong checksum
                 ":04000200AABBCCCA\n:00000001FF\n",          // byte count longer than the data

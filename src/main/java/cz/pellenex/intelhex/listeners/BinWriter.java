@@ -47,12 +47,13 @@ public class BinWriter implements DataListener
 		// Every block is recorded here, including blocks that fall outside the output region.
 		regions.add(addr, data.length);
 		
-		// Only the start address is checked, so a block that starts before the region is dropped
-		// even if its tail overlaps it.
-		if (addr < outputRegion.getAddressStart() || addr > outputRegion.getAddressEnd())
+		// A block is dropped only when none of it lies in the region. One that starts before the
+		// region keeps its tail: the first skip bytes are left out.
+		if (addr + data.length <= outputRegion.getAddressStart() || addr > outputRegion.getAddressEnd())
 		{
 			return;
 		}
+		int skip = (int) Math.max(0, outputRegion.getAddressStart() - addr);
 
 		int copyLength = data.length;
 		// The end address is inclusive, so the tail is trimmed. For example, with region end
@@ -62,7 +63,7 @@ public class BinWriter implements DataListener
 			copyLength = (int) (outputRegion.getAddressEnd() - addr + 1);
 		}
 
-		System.arraycopy(data, 0, buffer, (int) (addr - outputRegion.getAddressStart()), copyLength);
+		System.arraycopy(data, skip, buffer, (int) (addr + skip - outputRegion.getAddressStart()), copyLength - skip);
 		// maxAddress holds the last byte of the block before trimming.
 		if (maxAddress < data.length + addr - 1)
 		{
