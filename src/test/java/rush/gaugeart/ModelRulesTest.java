@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -90,5 +92,20 @@ public class ModelRulesTest extends AppHarness {
         assertEquals(3, page[0]);
         assertArrayEquals(CurrentConfig.GetListCalcs()[1].serializeForMCU(), Arrays.copyOfRange(page, 1 + 48, 1 + 48 + 30));
         assertArrayEquals(CurrentConfig.GetBarGraphSettings_Copy(1).serializeForMCU(), Arrays.copyOfRange(page, 1 + 48 + 30, 1 + 96));
+    }
+
+    @Test
+    public void loadedConfigurationWithOtherCalcCountKeepsItsScreens() throws Exception {
+        CurrentConfig.Initialize("Demo ECU A", context);
+        CurrentConfig.AddScreen();
+        CurrentConfig.GetSelectionObj(1).setSelectedCalc(0, 1);
+        JsonObject saved = JsonParser.parseString(CurrentConfig.ToJSONString()).getAsJsonObject();
+        saved.getAsJsonArray("cs").remove(2);
+        saved.getAsJsonArray("graphSettings").remove(2);
+
+        CurrentConfig.Initialize("Demo ECU B", context);
+        CurrentConfig.LoadFromJSONString(saved.toString(), context);
+        assertEquals(2, CurrentConfig.GetScreenCount());
+        assertEquals(1, CurrentConfig.GetSelectionObj(1).getSelectedCalcIndex(0));
     }
 }

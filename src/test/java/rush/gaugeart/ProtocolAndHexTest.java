@@ -11,6 +11,9 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -121,5 +124,25 @@ public class ProtocolAndHexTest extends AppHarness {
         List<byte[]> wrong = detect(TXPacketUtil.getPacketWithEncapsulation(new byte[]{15, 1, 17}));
         assertEquals(1, wrong.size());
         assertFalse(RXPacketUtil.SearchForMsgType(EnMsgIDs_BLResps.MsgID_EraseUserAppCRC, wrong).BResult);
+    }
+
+    @Test
+    public void replyBehindMoreThanOneReadIsFound() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket app = new Socket(server.getInetAddress(), server.getLocalPort());
+             Socket device = server.accept()) {
+            ByteArrayOutputStream burst = new ByteArrayOutputStream();
+            for (int i = 0; i < 100; i++)
+                burst.write(TXPacketUtil.getPacketWithEncapsulation(new byte[]{4, 1, 5}));
+            burst.write(TXPacketUtil.getPacketWithEncapsulation(new byte[]{15, 1, 16}));
+            device.getOutputStream().write(burst.toByteArray());
+            long end = System.currentTimeMillis() + 2000;
+            while (app.getInputStream().available() < burst.size() && System.currentTimeMillis() < end)
+                Thread.sleep(10);
+
+            List<byte[]> received = new ArrayList<>();
+            assertTrue(RXPacketUtil.AwaitMsgResponse(app, EnMsgIDs_BLResps.MsgID_EraseUserAppCRC, 500, received).BResult);
+            assertEquals(101, received.size());
+        }
     }
 }

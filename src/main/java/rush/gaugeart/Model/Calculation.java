@@ -221,7 +221,7 @@ public class Calculation {
         if(getUNIT_STRING().trim().equals("")) {
             return new String(ALT_CALCTYPE);
         }else{
-            return new String(ALT_CALCTYPE + UNIT_STRING);
+            return new String(ALT_CALCTYPE + getUNIT_STRING());
         }
     }
 }

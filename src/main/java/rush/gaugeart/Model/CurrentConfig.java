@@ -274,7 +274,8 @@ public class CurrentConfig {
     /**
      * Initialize runs first to check the ECU name and size the arrays for the current ECU list. If
      * all array lengths match, the parsed instance is adopted whole. Otherwise the first min(n)
-     * calcs and graph settings are copied over, and the gauge selections are taken as loaded.
+     * calcs and graph settings are copied over, and the gauge selections and screen count are taken
+     * as loaded.
      */
     public static void LoadFromJSONString(String aJsonStr, Context aContext) throws Exception {
 
@@ -299,6 +300,7 @@ public class CurrentConfig {
             }
 
             GetInstance().gaugeSelections = tmpInstance.gaugeSelections;
+            GetInstance().ScreenCount = tmpInstance.ScreenCount;
         }
 
     }
@@ -452,10 +454,11 @@ public class CurrentConfig {
 
 
             String fileName = CurrentConfig.GetHexFileName() ;
-            InputStream is = context.getResources().getAssets().open(fileName, AssetManager.ACCESS_UNKNOWN);
-            Parser parser = new Parser(is);
-            parser.setDataListener(binwriter);
-            parser.parse();
+            try (InputStream is = context.getResources().getAssets().open(fileName, AssetManager.ACCESS_UNKNOWN)) {
+                Parser parser = new Parser(is);
+                parser.setDataListener(binwriter);
+                parser.parse();
+            }
 
             byte[] bytesToWrite = binwriter.getBytesToWrite();
             for (int i=0; i<bytesToWrite.length ;i++)

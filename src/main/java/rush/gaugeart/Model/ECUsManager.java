@@ -23,7 +23,7 @@ public class ECUsManager {
 
 
     public static ECU[] ECUsAll;
-    private static ArrayList<ECU> ECUsValid = new ArrayList<>();
+    private static ArrayList<ECU> ECUsValid;
     public static byte getHWRunByte(){
         return HWRunByte;
     }
@@ -101,6 +101,7 @@ public class ECUsManager {
             InputStream is = am.open(ECU_LIST_FILENAME);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
+            is.close();
             String text= new String(buffer);
 
             ECUsManager.ReadECUsFromJSONString(text);
@@ -111,6 +112,7 @@ public class ECUsManager {
                 is = am.open(ECUsManager.ECUsAll[i].getJSON_FILE());
                 buffer = new byte[is.available()];
                 is.read(buffer);
+                is.close();
                 text = new String(buffer);
 
                 ReadECUsCalcFromJSONString(i, text);

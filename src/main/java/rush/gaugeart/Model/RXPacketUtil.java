@@ -77,8 +77,8 @@ public class RXPacketUtil {
         while ((System.currentTimeMillis() - timenow) < Timeout_ms) {
 
             // Reading only when bytes are waiting keeps the loop from blocking, so the timeout is
-            // still checked.
-            if (tcpsock.getInputStream().available() > 0) {
+            // still checked. The buffered stream counts the bytes it already holds as waiting.
+            if (bis.available() > 0) {
                 bytesRead = bis.read(rx_buffer);
                 for (int i = 0; i < bytesRead; i++) {
                     DetectorState ds = Ps.Frame_Detector(rx_buffer[i]);
@@ -116,7 +116,7 @@ public class RXPacketUtil {
 
         while ((System.currentTimeMillis() - timenow) < Timeout_ms) {
 
-            if (tcpsock.getInputStream().available() > 0) {
+            if (bis.available() > 0) {
 
                 bytesRead = bis.read(rx_buffer);
 
