@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * STAND-IN for the gauge device, not the device itself: a plain TCP server on 127.0.0.1 that
  * takes the app's "**##" + message + "##**" frames, checks each message's checksum and answers the
  * commands the app sends with a framed [ID, status, checksum] reply. It keeps what it was sent
- * (EEPROM bytes and flash blocks by address, the last firmware CRC) for a run to read.
+ * (EEPROM bytes and flash blocks by address, the last firmware CRC) for a run to read. A run can
+ * set the status it gives to a command in {@code replies}, or no reply at all with a negative one.
  */
 public class GaugeDevice implements AutoCloseable {
     static final byte[] START = {'*', '*', '#', '#'};
@@ -24,6 +25,7 @@ public class GaugeDevice implements AutoCloseable {
     public final Map<Integer, byte[]> eeprom = new ConcurrentHashMap<>();
     public final Map<Integer, byte[]> flash = new ConcurrentHashMap<>();
     public volatile Integer crc;
+    public final Map<Integer, Integer> replies = new ConcurrentHashMap<>();
 
     private final byte runCode;
     private final ServerSocket server;
@@ -64,8 +66,8 @@ public class GaugeDevice implements AutoCloseable {
                 byte[] msg = readMessage(in);
                 if (msg == null)
                     continue;
-                Integer status = answer(msg);
-                if (status != null)
+                Integer status = replies.containsKey((int) msg[0]) ? replies.get((int) msg[0]) : answer(msg);
+                if (status != null && status >= 0)
                     reply(out, msg[0], status);
             }
         } catch (IOException ended) {

@@ -63,15 +63,15 @@ public class ActivityUtil
 	}
 
 	/**
-	 * This method can be used only after API level 21, otherwise it just won't
-	 * work
+	 * This method can be used only from API level 29, where WifiNetworkSpecifier
+	 * exists; on older levels it does nothing
 	 * 
 	 */
 	public static void ConnectToWifiNetwork(Context context, String SSID,
 			String password, ConnectivityManager.NetworkCallback networkCallback)
 	{
 		// The outcome arrives only through networkCallback; nothing is returned here.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			WifiNetworkSpecifier specifier = new WifiNetworkSpecifier.Builder()
 					.setSsid(SSID).setWpa2Passphrase(password).build();

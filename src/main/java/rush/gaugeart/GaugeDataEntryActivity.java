@@ -489,9 +489,9 @@ public class GaugeDataEntryActivity extends Activity {
 				MakeToast("Gauge graph minimum value has to be less than gauge maximum value.");
 				return false;
 			}
-			// Warning limits are compared only when at least one warning is enabled. The compare
-			// uses both values even if only one is enabled.
-			if(bMinEnable || bMaxEnable ) {
+			// Warning limits are compared only when both warnings are enabled, since a hidden
+			// limit is not in use.
+			if(bMinEnable && bMaxEnable ) {
 				
 				if(fwMin > fwMax ) {
 					MakeToast("Warning limits are not correct.");

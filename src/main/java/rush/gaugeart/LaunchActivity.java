@@ -55,11 +55,14 @@ public class LaunchActivity extends Activity
             bNextActivityReady = ECUsManager.LoadJSONSettings(activityContext, strErr);
 
             tvLaunch = (TextView) findViewById(R.id.tv_LaunchIcon);
-            // Moving on happens only on this tap.
+            // Moving on happens only on this tap, and only once the ECU settings are loaded.
             tvLaunch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StartNextAct();
+                    if (bNextActivityReady)
+                        StartNextAct();
+                    else
+                        ActivityUtil.MakeToast(LaunchActivity.this, "Error loading ECU settings: " + strErr, false);
                 }
             });
         }

@@ -39,6 +39,8 @@ public class LoadConfigActivity extends Activity
 
     boolean bLoadedSuccessfully = false;            // If successfully loaded, then all buttons are enabled
 
+    String strLoadedFileName;                       // Name of the file whose content is loaded
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -209,6 +211,7 @@ public class LoadConfigActivity extends Activity
                                         spFileNames.getSelectedItem().toString()), getBaseContext());
 
                                 MakeToast("Loading configuration file successfully !");
+                                strLoadedFileName = spFileNames.getSelectedItem().toString();
 
                                 // Set only after LoadFromJSONString returns without throwing.
                                 bLoadedSuccessfully = true;
@@ -255,8 +258,9 @@ public class LoadConfigActivity extends Activity
                         // Editing a loaded configuration always starts at its first screen.
                         GaugeParamSelActivity.LOAD_INDEX = 0;                 // Set index to be loaded... default is 0 for 1st screen
 
-                        // Stored so the save screen reuses the name of the file that was loaded.
-                        SaveConfigActivity.SetFileName(spFileNames.getSelectedItem().toString());        // Set filename for when we go back to save
+                        // Stored so the save screen reuses the name of the file that was loaded, even if
+                        // another name is selected in the spinner since.
+                        SaveConfigActivity.SetFileName(strLoadedFileName);        // Set filename for when we go back to save
 
                         Intent intent = new Intent(getBaseContext(), GaugeParamSelActivity.class);
                         startActivity(intent);

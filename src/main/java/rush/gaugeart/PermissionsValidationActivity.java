@@ -62,6 +62,16 @@ public class PermissionsValidationActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static fields must not keep this screen and its views once it is gone.
+        if (instance == this) {
+            instance = null;
+            permissionsAdapter = null;
+        }
+    }
+
     private static boolean ValidateAndMoveToMainActivity()
     {
         boolean bMoveOn = true;
@@ -108,14 +118,17 @@ public class PermissionsValidationActivity extends Activity {
     private void getStatusOfIndividualPermissions(final String requestedPermissions[])
     {
         listPermissions = new ArrayList<>();
+        // Rebuilt with the list, so a recreated screen holds each denied permission once.
+        arrayListPermissionsDenied.clear();
 
         try
         {
             for (final String permission : requestedPermissions)
             {
-                boolean status = false;
+                // Below M every permission is granted at install time. Status is only checked on
+                // M and above
+                boolean status = true;
 
-                // Status is only checked on M and above
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     status = PermissionUtils.arePermissionsEnabled(this, new String[]{permission});
 

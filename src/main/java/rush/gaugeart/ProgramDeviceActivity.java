@@ -54,11 +54,13 @@ public class ProgramDeviceActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         //Restart from the launcher if the app was not initialized
         if(!LaunchActivity.GetInitializedStatus()){
-            // startActivity does not end onCreate, so the setup below still runs after the
-            // launcher is started.
+            // This screen then ends at once, so nothing is sent to the device.
             Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mStartActivity);
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
         }
         super.onCreate(savedInstanceState);
         Timber.d("onCreate Called");
@@ -75,6 +77,8 @@ public class ProgramDeviceActivity extends Activity{
         BttnCfg_AllDisable();
         findViewById(R.id.layoutProgramming).setKeepScreenOn(true);
 
+        // The worker's signal check starts from a real reading, not from 0.
+        lastRssi = ActivityUtil.GetRssiConnectedNetwork(this);
         thread = new Thread(runProgrammingSequence);
         thread.start();
         threadRssi = new Thread(runUpdateRSSI);
@@ -161,10 +165,17 @@ public class ProgramDeviceActivity extends Activity{
     }
 
     /**
-     * Interrupts and joins both workers before closing the socket. join blocks the caller until
-     * each worker ends. Calling it again finds the threads dead and only closes the socket.
+     * Closes the socket, then interrupts and joins both workers. Closing first ends a wait for a
+     * reply at once, so join blocks the caller only until each worker sees its interrupt. Calling
+     * it again finds the threads dead.
      */
     private void ForcefullyDisconnect(){
+        try{
+            if(socket != null && socket.isConnected())
+                socket.close();
+        }catch(Exception e){
+            Timber.e(e.toString());
+        }
         try{
             if(thread.isAlive()) {
                 thread.interrupt();
@@ -174,12 +185,6 @@ public class ProgramDeviceActivity extends Activity{
                 threadRssi.join();
             }
             invalidateOptionsMenu();
-        }catch(Exception e){
-            Timber.e(e.toString());
-        }
-        try{
-            if(socket != null && socket.isConnected())
-                socket.close();
         }catch(Exception e){
             Timber.e(e.toString());
         }
@@ -241,10 +246,15 @@ public class ProgramDeviceActivity extends Activity{
         public void run() {
             try{
                 while(!threadRssi.isInterrupted()){
-                    int currentRssi = ActivityUtil.GetRssiConnectedNetwork(ProgramDeviceActivity.this);
+                    final int currentRssi = ActivityUtil.GetRssiConnectedNetwork(ProgramDeviceActivity.this);
                     lastRssi = currentRssi;
 
-                    RssiUpdate(currentRssi);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            RssiUpdate(currentRssi);
+                        }
+                    });
                     Thread.sleep(250);
                 }
             }catch(Exception e){
@@ -254,9 +264,10 @@ public class ProgramDeviceActivity extends Activity{
     };
 
     Runnable runProgrammingSequence = new Runnable() {
-        Thread thisThread = Thread.currentThread();
+        Thread thisThread;
         @Override
         public void run() {
+            thisThread = Thread.currentThread();
             // Runs the programming sequence at maximum thread priority.
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             // Holds off programming while the last reading is -80 dBm or lower. This matches the
@@ -269,7 +280,10 @@ public class ProgramDeviceActivity extends Activity{
                         Timber.w("Stopped due to thread interruption");
                         return;
                     }
-                }catch(Exception e){}
+                }catch(Exception e){
+                    Timber.w("Stopped due to thread interruption");
+                    return;
+                }
             }
             SetStatusText("RSSI OK, starting programming");
 
@@ -315,7 +329,7 @@ public class ProgramDeviceActivity extends Activity{
                 final ResultIndex resRebootBootloaderMode = DoWithRetry(TXPacketUtil.getBytes_App_RebootBLModeCmd(), "Entering Programming Mode.", EnMsgIDs_BLResps.MsgID_RebootBLMode, 6000, 10, false);
                 boolean isValidRebootedBLMode = RXPacketUtil.CheckIsPositiveResponse(resRebootBootloaderMode, m_ListValidCommandReceived.get(resRebootBootloaderMode.Index));
                 if(!isValidRebootedBLMode)
-                    return;
+                    throw new Exception("Device did not enter programming mode.");
                 // Pauses after the reboot-to-bootloader command is acknowledged, before the device
                 // is queried.
                 Thread.sleep(3500);
@@ -323,7 +337,7 @@ public class ProgramDeviceActivity extends Activity{
                 final ResultIndex reschk = DoWithRetry(TXPacketUtil.getBytes_GetRunCodeCmd(), "Verifying configuration information.", EnMsgIDs_BLResps.MsgID_GetRunCode, 6000, 10, false);
                 boolean isValidResChk = reschk.BResult;
                 if(!isValidResChk){
-                    return;
+                    throw new Exception("Device did not provide configuration information.");
                 }
 
                 // Byte 1 of the run-code response must equal the expected hardware run byte, or
@@ -342,7 +356,7 @@ public class ProgramDeviceActivity extends Activity{
                 final ResultIndex resEraseEEPROM = DoWithRetry(TXPacketUtil.getBytes_EEPROM_ERASE_Settings(), "Erasing existing configuration from gauge.", EnMsgIDs_BLResps.MsgID_EEPROMSettingsErase, 5000, 10, false);
                 boolean isValidEraseEEPROM = RXPacketUtil.CheckIsPositiveResponse(resEraseEEPROM, m_ListValidCommandReceived.get(resEraseEEPROM.Index));
                 if(!isValidEraseEEPROM)
-                    return;
+                    throw new Exception("Device did not erase the configuration.");
                 Thread.sleep(1000);
 
                 ProgramEEPROM_DSPIC33EEP512GP502();
@@ -403,7 +417,7 @@ public class ProgramDeviceActivity extends Activity{
                 // returns whatever the device sends, and byte 1 decides below.
                 ResultIndex resEraseChk = DoWithRetry(TXPacketUtil.getBytes_ERASE_USERAPP_CRC(CRC16_NormalCCITT), "Checking firmware if it requires update...", EnMsgIDs_BLResps.MsgID_EraseUserAppCRC, 15000, 10, true);
                 if(!resEraseChk.BResult){
-                    return;
+                    throw new Exception("No response to the firmware check.");
                 }
                 // 0xFB skips flashing and 0xFC aborts. 0x01 and any other value both go on to
                 // program flash.
@@ -472,7 +486,7 @@ public class ProgramDeviceActivity extends Activity{
                             boolean possPos = RXPacketUtil.CheckIsPositiveResponse(resProgram, m_ListValidCommandReceived.get(resProgram.Index));
 
                             if(!possPos)
-                                return;
+                                throw new Exception("Unable to write firmware at 0x" + String.format("%X", currentAddress));
                         }
                         // Progress is the end offset of the block just handled, so the bar reaches
                         // binArray.length after the last block.
@@ -596,6 +610,9 @@ public class ProgramDeviceActivity extends Activity{
                     Timber.d("Reconnecting socket");
                     socket = new Socket(CommService.strIPDeviceServer, CommService.defPort);
                     Thread.sleep(500);
+                }catch(InterruptedException e){
+                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -616,6 +633,8 @@ public class ProgramDeviceActivity extends Activity{
                         Thread.sleep(3000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        // Kept, so the next attempt returns at its interrupt check.
+                        Thread.currentThread().interrupt();
                     }
                     SetStatusText("Resuming...");
                     continue;
@@ -626,7 +645,7 @@ public class ProgramDeviceActivity extends Activity{
             // acceptRespAsPos allows any reply.
             byte[] response = m_ListValidCommandReceived.get(result.Index);
             if(EnMsgIDs_BLResps.MsgID_GetRunCode == responseExpected){
-                if(response[1] < 251) {
+                if((response[1] & 0xFF) < 251) {
                     result.BResult = true;
                     return result;
                 }
@@ -646,6 +665,8 @@ public class ProgramDeviceActivity extends Activity{
                         Thread.sleep(3000);
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        // Kept, so the next attempt returns at its interrupt check.
+                        Thread.currentThread().interrupt();
                     }
                     SetStatusText("Resuming...");
                     continue;

@@ -2,6 +2,8 @@ package rush.gaugeart;
 
 import android.util.Log;
 
+import java.util.Arrays;
+
 import timber.log.Timber;
 
 /**
@@ -24,7 +26,7 @@ public class ReleaseTree extends Timber.Tree {
         try {
             String stacktrace = "";
             if (t != null)
-                stacktrace = t.getMessage() + "," + t.getStackTrace().toString();
+                stacktrace = t.getMessage() + "," + Arrays.toString(t.getStackTrace());
             String completeLine = tag + ": " + message + "," + stacktrace + "\n";
 
             if (priority == Log.INFO) {

@@ -33,6 +33,11 @@ public class SaveConfigActivity extends Activity {
      */
     boolean bSaveResult = false;
 
+    /**
+     * Name the configuration was last saved under; programming loads this file.
+     */
+    String strSavedFileName;
+
     private View.OnClickListener onBtnClick = new Button.OnClickListener(){
 
         public void onClick(View v){
@@ -53,6 +58,7 @@ public class SaveConfigActivity extends Activity {
                         bSaveResult = SavedConfigsMgr.SaveFile(SaveConfigActivity.this,
                                 CurrentConfig.GetSelectedECUName(), strFileName, fileContents, bInsistOverwrite);
                         if (bSaveResult) {
+                            strSavedFileName = strFileName;
                             MakeToast("Saved file successfully.");
                         } else {
                             MakeToast("Failed to save file.");
@@ -78,7 +84,7 @@ public class SaveConfigActivity extends Activity {
                                 Intent intent = new Intent(getBaseContext(), ProgramDeviceActivity.class);
                                 startActivity(intent);
                             } else {
-                                MakeToast("Could not load configuration: " + etFileName.getText().toString());
+                                MakeToast("Could not load configuration: " + strSavedFileName);
                             }
                         } else {
                             MakeToast("Configuration needs to be saved, before it is programmed.");
@@ -158,15 +164,15 @@ public class SaveConfigActivity extends Activity {
     boolean TryLoadConfig(){
         boolean bResult = false;
         try {
-            // Uses the current text of the name field, so editing it after saving changes which
-            // file is loaded.
-            String jsonString = SavedConfigsMgr.GetFileContents(getFilesDir().toString() + "/GaugeART52mm/" + CurrentConfig.GetSelectedECUName() + "/" + etFileName.getText().toString());
+            // Uses the name last saved under, so editing the field after saving does not change
+            // which file is loaded.
+            String jsonString = SavedConfigsMgr.GetFileContents(getFilesDir().toString() + "/GaugeART52mm/" + CurrentConfig.GetSelectedECUName() + "/" + strSavedFileName);
 
             CurrentConfig.LoadFromJSONString(jsonString, getBaseContext());
 
             bResult = true;
         } catch (Exception e) {
-            Timber.e("Error loading configuration named: " + etFileName.getText().toString());
+            Timber.e("Error loading configuration named: " + strSavedFileName);
             Timber.e(e.toString());
             return false;
         }

@@ -177,8 +177,12 @@ public class StartConfigModeActivity extends Activity {
             Context context = getBaseContext();
             PackageManager packageManager = context.getPackageManager();
             Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
+            // Ends here, so the device is not rebooted before the app is initialized.
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
         }
 
         super.onCreate(savedInstanceState);

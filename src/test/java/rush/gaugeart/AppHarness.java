@@ -39,11 +39,15 @@ public abstract class AppHarness {
     }
 
     protected void joinWifi(String ssid) {
+        joinWifi(ssid, -50);
+    }
+
+    protected void joinWifi(String ssid, int rssi) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
-        shadowOf(info).setRssi(-50);
+        shadowOf(info).setRssi(rssi);
         shadowOf(wm).setConnectionInfo(info);
     }
 

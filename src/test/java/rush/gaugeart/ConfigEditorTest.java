@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -157,6 +159,35 @@ public class ConfigEditorTest extends AppHarness {
         assertEquals(null, nextStarted(activity));
     }
 
+    @Test
+    public void dataEntryComparesWarningLimitsOnlyWhenBothAreOn() throws Exception {
+        newConfiguration();
+        GaugeDataEntryActivity activity = openDataEntry();
+        // Boost pressure: the hidden maximum warning stays at its default, 300.
+        activity.findViewById(R.id.cb_en_min_warning).performClick();
+        type(activity, R.id.txt_WarnMin, "350");
+        activity.findViewById(R.id.bttn_Param_PrevPage).performClick();
+        assertEquals("Settings Saved", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.cb_en_max_warning).performClick();
+        type(activity, R.id.txt_WarnMax, "200");
+        activity.findViewById(R.id.bttn_Param_PrevPage).performClick();
+        assertEquals("Warning limits are not correct.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gaugePageReattachedShowsOneGaugePerFrame() throws Exception {
+        newConfiguration();
+        ActivityController<GaugeParamSelActivity> controller = Robolectric.buildActivity(GaugeParamSelActivity.class).setup();
+        idle();
+        Fragment page = controller.get().getFragmentManager().findFragmentById(R.id.containerGP);
+        controller.get().getFragmentManager().beginTransaction().detach(page).commitNow();
+        controller.get().getFragmentManager().beginTransaction().attach(page).commitNow();
+        idle();
+        assertEquals(1, page.getChildFragmentManager().getFragments().size());
+        assertEquals(1, ((FrameLayout) controller.get().findViewById(R.id.f1_1G)).getChildCount());
+    }
+
     private void finishedConfiguration() throws Exception {
         newConfiguration();
         CurrentConfig.GetSelectionObj(0).setSelectedCalc(0, 2);
@@ -205,5 +236,21 @@ public class ConfigEditorTest extends AppHarness {
         shadowOf(activity).clickMenuItem(R.id.mnu_load_deleteCurrent);
         assertFalse(new File(context.getFilesDir(), "GaugeART52mm/Demo ECU A/track day").exists());
         assertEquals(0, files.getCount());
+    }
+
+    @Test
+    public void editingLoadedFileSavesUnderItsName() throws Exception {
+        finishedConfiguration();
+        SavedConfigsMgr.SaveFile(context, "Demo ECU A", "street", CurrentConfig.ToJSONString(), true);
+        SavedConfigsMgr.SaveFile(context, "Demo ECU A", "track day", CurrentConfig.ToJSONString(), true);
+        LoadConfigActivity activity = Robolectric.buildActivity(LoadConfigActivity.class).setup().get();
+        idle();
+        Spinner files = activity.findViewById(R.id.spFileName);
+        activity.findViewById(R.id.bttnLoadConfig).performClick();
+        files.setSelection(1);
+        activity.findViewById(R.id.bttnEditLoaded).performClick();
+
+        SaveConfigActivity save = Robolectric.buildActivity(SaveConfigActivity.class).setup().get();
+        assertEquals("street", ((EditText) save.findViewById(R.id.et_save_filename)).getText().toString());
     }
 }

@@ -2,9 +2,11 @@ package rush.gaugeart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -87,19 +89,25 @@ public class DeviceTest extends AppHarness {
         screen.setSelectedCalc(1, 2);
     }
 
-    private void programUntil(long timeoutMs, String expected) throws Exception {
-        ActivityController<ProgramDeviceActivity> controller = Robolectric.buildActivity(ProgramDeviceActivity.class).setup();
+    private static ActivityController<ProgramDeviceActivity> programming() {
+        return Robolectric.buildActivity(ProgramDeviceActivity.class);
+    }
+
+    private void programUntil(ActivityController<ProgramDeviceActivity> controller, long timeoutMs, String expected) throws Exception {
+        controller.setup();
         TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
-        waitFor(timeoutMs, () -> text(status).equals(expected));
+        View mainMenu = controller.get().findViewById(R.id.bttnProgGotoMain);
+        waitFor(timeoutMs, () -> text(status).equals(expected) && mainMenu.isEnabled());
         controller.pause().stop().destroy();
         assertEquals(expected, text(status));
+        assertTrue(mainMenu.isEnabled());
     }
 
     @Test
     public void programmingWritesEepromAndFirmwareAndStartsGauge() throws Exception {
         useDevice();
         loadSavedConfiguration();
-        programUntil(90000, "Sent program start command to device successfully.");
+        programUntil(programming(), 90000, "Sent program start command to device successfully.");
 
         List<EEPROMSettings> settings = CurrentConfig.GetEEPROMSettingsData();
         assertArrayEquals(CurrentConfig.PadArray_4Bytes(settings.get(0).getSettingBytes()), device.eeprom.get(0x53800));
@@ -117,6 +125,65 @@ public class DeviceTest extends AppHarness {
         joinWifi("gaugeART-52");
         pointAtClosedPort();
         loadSavedConfiguration();
-        programUntil(15000, "Failed to program Configuration memory. Aborting");
+        programUntil(programming(), 15000, "Failed to program Configuration memory. Aborting");
+    }
+
+    @Test
+    public void programmingRefusedByDeviceShowsFailureAndFreesMainMenu() throws Exception {
+        useDevice();
+        device.replies.put(100, 0);
+        loadSavedConfiguration();
+        programUntil(programming(), 45000, "Failed to program Configuration memory. Aborting");
+    }
+
+    @Test
+    public void refusedFirmwareBlockShowsFailureAndFreesMainMenu() throws Exception {
+        useDevice();
+        device.replies.put(4, 0);
+        loadSavedConfiguration();
+        ActivityController<ProgramDeviceActivity> controller = programming();
+        controller.get().MAX_TRIES_FLASH = 1;
+        programUntil(controller, 45000, "Error in Writing Flash");
+        assertTrue(device.flash.isEmpty());
+    }
+
+    private static void assertEndsWhenInterrupted(ProgramDeviceActivity activity, String waitingOn) throws Exception {
+        TextView status = activity.findViewById(R.id.tvProgrammingStatus);
+        waitFor(15000, () -> text(status).startsWith(waitingOn));
+        assertTrue(text(status), text(status).startsWith(waitingOn));
+        activity.thread.interrupt();
+        activity.thread.join(2000);
+        assertFalse(activity.thread.isAlive());
+    }
+
+    @Test
+    public void workerStopsWhenInterruptedWhileWaiting() throws Exception {
+        joinWifi("gaugeART-52", -90);
+        pointAtClosedPort();
+        loadSavedConfiguration();
+        ActivityController<ProgramDeviceActivity> weak = programming().setup();
+        assertEndsWhenInterrupted(weak.get(), "Received signal strength is low");
+        weak.pause().stop().destroy();
+
+        useDevice();
+        device.replies.put(100, 0);
+        ActivityController<ProgramDeviceActivity> refused = programming().setup();
+        assertEndsWhenInterrupted(refused.get(), "Possible WiFi interference. Retrying...");
+        refused.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingDuringProgrammingDoesNotWaitForTheDevice() throws Exception {
+        useDevice();
+        device.replies.put(100, -1);
+        loadSavedConfiguration();
+        ActivityController<ProgramDeviceActivity> controller = programming().setup();
+        TextView status = controller.get().findViewById(R.id.tvProgrammingStatus);
+        waitFor(5000, () -> text(status).equals("Entering Programming Mode."));
+        assertEquals("Rssi Value: -50 dBm", text(controller.get().findViewById(R.id.tvRssiProg)));
+
+        long start = System.currentTimeMillis();
+        controller.pause().stop().destroy();
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 }

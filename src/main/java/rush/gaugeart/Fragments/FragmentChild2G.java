@@ -43,7 +43,7 @@ public class FragmentChild2G extends Fragment{
 
             return fragmentView;
         }catch(Exception ex){
-            Timber.e("Error onCreateView", ex.toString());
+            Timber.e(ex, "Error onCreateView");
             return null;
         }
     }

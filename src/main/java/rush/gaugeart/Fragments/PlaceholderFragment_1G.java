@@ -52,12 +52,13 @@ public class PlaceholderFragment_1G extends Fragment {
 
         //No parameter selected for this gauge
         if(gaugeSelObj.getSelectedCalcIndex(0) == -1){
-            // Empties the frame so that only the newly added child's view is shown in it.
+            // Empties the frame so that only the newly added child's view is shown in it. replace
+            // also takes out a child fragment kept from an earlier view of this page.
             f1.removeAllViews();
             //Init fragment
             FragmentChildSingleLabel newFragment = new FragmentChildSingleLabel();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.f1_1G, newFragment);
+            transaction.replace(R.id.f1_1G, newFragment);
             // Commit the transaction
             transaction.commit();
         }
@@ -66,7 +67,7 @@ public class PlaceholderFragment_1G extends Fragment {
             //Init fragment
             FragmentChild1G newFragment = new FragmentChild1G();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.f1_1G, newFragment);
+            transaction.replace(R.id.f1_1G, newFragment);
             // Commit the transaction
             transaction.commit();
             // Runs after commit, but commit only schedules the add. The strings are therefore in

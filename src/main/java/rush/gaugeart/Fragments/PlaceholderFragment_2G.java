@@ -44,8 +44,8 @@ public class PlaceholderFragment_2G extends Fragment {
 
     /**
      * Fills one frame. It gets a placeholder label when the slot has no calc selected (-1),
-     * otherwise a FragmentChild2G for that slot. The frame is emptied first so that it shows a
-     * single child.
+     * otherwise a FragmentChild2G for that slot. The frame is emptied first and the child replaces
+     * any kept from an earlier view of this page, so that it shows a single child.
      */
     void SetText(GaugeSelections gaugeSelObj, int index, int frameId, View v){
         //Parameter not selected for this frame?
@@ -55,7 +55,7 @@ public class PlaceholderFragment_2G extends Fragment {
             //Init fragment
             FragmentChildSingleLabel newFragment = new FragmentChildSingleLabel();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(frameId, newFragment);
+            transaction.replace(frameId, newFragment);
             // Commit the transaction
             transaction.commit();
         }
@@ -64,7 +64,7 @@ public class PlaceholderFragment_2G extends Fragment {
             //Init fragment
             FragmentChild2G newFragment = new FragmentChild2G();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(frameId, newFragment);
+            transaction.replace(frameId, newFragment);
             // Commit the transaction
             transaction.commit();
             // Called after commit, which only schedules the add, so the strings are set before the
@@ -92,7 +92,7 @@ public class PlaceholderFragment_2G extends Fragment {
             SetText(gaugeSelObj, 1, R.id.f2_2G, view);
 
         }catch(Exception ex){
-            Timber.e("2G onViewCreated",ex.toString());
+            Timber.e(ex, "2G onViewCreated");
         }
     }
 

@@ -44,8 +44,8 @@ public class PlaceholderFragment_4G extends Fragment {
 
     /**
      * Fills one frame. It gets a placeholder label when the slot's calc index is -1, otherwise a
-     * FragmentChild4G for that slot. The frame is emptied first so that only one child's view
-     * shows.
+     * FragmentChild4G for that slot. The frame is emptied first and the child replaces any kept
+     * from an earlier view of this page, so that only one child's view shows.
      */
     void SetText(GaugeSelections gaugeSelObj, int index, int frameId, View v){
         //Parameter not selected for this frame?
@@ -55,7 +55,7 @@ public class PlaceholderFragment_4G extends Fragment {
             //Init fragment
             FragmentChildSingleLabel newFragment = new FragmentChildSingleLabel();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(frameId, newFragment);
+            transaction.replace(frameId, newFragment);
             // Commit the transaction
             transaction.commit();
         }
@@ -64,7 +64,7 @@ public class PlaceholderFragment_4G extends Fragment {
             //Init fragment
             FragmentChild4G newFragment = new FragmentChild4G();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(frameId, newFragment);
+            transaction.replace(frameId, newFragment);
             // Commit the transaction
             transaction.commit();
             // Runs after commit, which only schedules the add. The child's strings are therefore
