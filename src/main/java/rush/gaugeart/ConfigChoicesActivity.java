@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import rush.gaugeart.Model.CurrentConfig;
@@ -37,12 +36,9 @@ public class ConfigChoicesActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_config_choices);
 
-		((Button) findViewById(R.id.bttnCreateConf))
-				.setOnClickListener(onBtnClick);
-		((Button) findViewById(R.id.bttnLoadConf))
-				.setOnClickListener(onBtnClick);
-		((Button) findViewById(R.id.bttnStartConfig))
-				.setOnClickListener(onBtnClick);
+		findViewById(R.id.bttnCreateConf).setOnClickListener(onBtnClick);
+		findViewById(R.id.bttnLoadConf).setOnClickListener(onBtnClick);
+		findViewById(R.id.bttnStartConfig).setOnClickListener(onBtnClick);
 	}
 
 	private View.OnClickListener onBtnClick = new View.OnClickListener()

@@ -186,38 +186,38 @@ public class GaugeDataEntryActivity extends Activity {
 			gaugeIndexOnScreen = bundle.getInt(KEY_GAUGE_ON_SCREEN_INDEX);
 
 
-			spParameter = (Spinner) findViewById(R.id.spParameter);		
-			spSpeed = (Spinner) findViewById(R.id.spUpdateSpeed);
-			txtGaugeMin = (EditText) findViewById(R.id.txt_BarGaugeMin);
-			txtGaugeMax = (EditText) findViewById(R.id.txt_BarGaugeMax);
+			spParameter = findViewById(R.id.spParameter);		
+			spSpeed = findViewById(R.id.spUpdateSpeed);
+			txtGaugeMin = findViewById(R.id.txt_BarGaugeMin);
+			txtGaugeMax = findViewById(R.id.txt_BarGaugeMax);
 			
-			txtWarnMin = (EditText) findViewById(R.id.txt_WarnMin);
-			txtWarnMax = (EditText) findViewById(R.id.txt_WarnMax);
+			txtWarnMin = findViewById(R.id.txt_WarnMin);
+			txtWarnMax = findViewById(R.id.txt_WarnMax);
 			
-			cbMinEn = (CheckBox) findViewById(R.id.cb_en_min_warning);
-			cbMaxEn = (CheckBox) findViewById(R.id.cb_en_max_warning);
+			cbMinEn = findViewById(R.id.cb_en_min_warning);
+			cbMaxEn = findViewById(R.id.cb_en_max_warning);
 
-			lblWMin = (TextView) findViewById(R.id.lbl_WarnMin);
-			lblWMax = (TextView) findViewById(R.id.lbl_WarnMax);
+			lblWMin = findViewById(R.id.lbl_WarnMin);
+			lblWMax = findViewById(R.id.lbl_WarnMax);
 			
-			lblBGMin = (TextView) findViewById(R.id.lbl_BarGaugeMin);
-			lblBGMax = (TextView) findViewById(R.id.lbl_BarGaugeMax);
+			lblBGMin = findViewById(R.id.lbl_BarGaugeMin);
+			lblBGMax = findViewById(R.id.lbl_BarGaugeMax);
 
-			cbAltEnabled = (CheckBox) findViewById(R.id.cb_en_Alternate_Text);
-			txtAltGaugeText = (EditText) findViewById(R.id.txt_ALT_GaugeName);	
-			lblPreview  = (TextView) findViewById(R.id.lbl_ALT_Preview);	
-			txtAltUnitString = (EditText) findViewById(R.id.txt_ALT_GaugeUnit);	
+			cbAltEnabled = findViewById(R.id.cb_en_Alternate_Text);
+			txtAltGaugeText = findViewById(R.id.txt_ALT_GaugeName);	
+			lblPreview  = findViewById(R.id.lbl_ALT_Preview);	
+			txtAltUnitString = findViewById(R.id.txt_ALT_GaugeUnit);	
 			
 			txtAltGaugeText.addTextChangedListener(m_TextWatcher);
 			txtAltUnitString.addTextChangedListener(m_TextWatcher);
 			
-			tr_Preview = (TableRow) findViewById(R.id.tr_ALT_Preview);
-			tr_GaugeText = (TableRow) findViewById(R.id.tr_ALT_GaugeText);
-			tr_GaugeUnit = (TableRow) findViewById(R.id.tr_ALT_GaugeUnit);
+			tr_Preview = findViewById(R.id.tr_ALT_Preview);
+			tr_GaugeText = findViewById(R.id.tr_ALT_GaugeText);
+			tr_GaugeUnit = findViewById(R.id.tr_ALT_GaugeUnit);
 			
 			// This must run before the binarySearch below, because it fills strArrSortedCalcs.
 			AddCalcsListToSpinner();
-			Button btnPrevPage = (Button) findViewById(R.id.bttn_Param_PrevPage);	
+			Button btnPrevPage = findViewById(R.id.bttn_Param_PrevPage);	
 
 			btnPrevPage.setOnClickListener(this.onBtnClick);
 			this.spParameter.setOnItemSelectedListener(onSpinnerChange);

@@ -61,19 +61,19 @@ public class GaugeParamSelActivity extends Activity
 
             setContentView(R.layout.activity_gauge_param_sel_image);
 
-            bttn_Prev = (Button)findViewById(R.id.bttn_PrevPage);
+            bttn_Prev = findViewById(R.id.bttn_PrevPage);
             bttn_Prev.setOnClickListener(onBtnClick);
-            bttn_Next = (Button)findViewById(R.id.bttn_NextPage);
+            bttn_Next = findViewById(R.id.bttn_NextPage);
             bttn_Next.setOnClickListener(onBtnClick);
-            bttn_Delete = (Button)findViewById(R.id.bttn_DeletePage);
+            bttn_Delete = findViewById(R.id.bttn_DeletePage);
             bttn_Delete.setOnClickListener(onBtnClick);
-            bttn_S1 = (Button)findViewById(R.id.bttn_Sel1);
+            bttn_S1 = findViewById(R.id.bttn_Sel1);
             bttn_S1.setOnClickListener(onBtnClick);
-            bttn_S2 = (Button)findViewById(R.id.bttn_Sel2);
+            bttn_S2 = findViewById(R.id.bttn_Sel2);
             bttn_S2.setOnClickListener(onBtnClick);
-            bttn_S4 = (Button)findViewById(R.id.bttn_Sel4);
+            bttn_S4 = findViewById(R.id.bttn_Sel4);
             bttn_S4.setOnClickListener(onBtnClick);
-            tvPageIndex = (TextView)findViewById(R.id.txt_PageIndex);
+            tvPageIndex = findViewById(R.id.txt_PageIndex);
 
             // Loads state based on selections
             LoadState();

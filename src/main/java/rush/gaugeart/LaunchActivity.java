@@ -54,7 +54,7 @@ public class LaunchActivity extends Activity
             strErr = new StringBuilder();
             bNextActivityReady = ECUsManager.LoadJSONSettings(activityContext, strErr);
 
-            tvLaunch = (TextView) findViewById(R.id.tv_LaunchIcon);
+            tvLaunch = findViewById(R.id.tv_LaunchIcon);
             // Moving on happens only on this tap, and only once the ECU settings are loaded.
             tvLaunch.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import rush.gaugeart.Model.CurrentConfig;
-import rush.gaugeart.Model.ECU;
 import rush.gaugeart.Model.ECUsManager;
 import rush.gaugeart.Model.SavedConfigsMgr;
 
@@ -60,15 +59,15 @@ public class LoadConfigActivity extends Activity
 
             // Assigned before the ECU spinner gets its listener, because LoadByECUName disables
             // this button.
-            bttnEditConf = (Button) findViewById(R.id.bttnEditLoaded);
+            bttnEditConf = findViewById(R.id.bttnEditLoaded);
 
             // Save ECU names
             int count = ECUsManager.GetValidECUsList(getBaseContext()).size();
             strECUNames = new String[count];
             for(int i = 0; i < count; i++)
-                strECUNames[i] = ((ECU) ECUsManager.GetValidECUsList(getBaseContext()).get(i)).getECU();
+                strECUNames[i] = ECUsManager.GetValidECUsList(getBaseContext()).get(i).getECU();
 
-            spECUs = (Spinner)findViewById(R.id.spLoadConfigECUs);
+            spECUs = findViewById(R.id.spLoadConfigECUs);
             ArrayAdapter<String> ecuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strECUNames);
             ecuAdapter.setDropDownViewResource(R.layout.spinner_dropdown_color_style);
             spECUs.setAdapter(ecuAdapter);
@@ -76,12 +75,12 @@ public class LoadConfigActivity extends Activity
             // list for the first ECU without a user action.
             spECUs.setOnItemSelectedListener(oisListenerSpECU);
 
-            spFileNames = (Spinner)findViewById(R.id.spFileName);
+            spFileNames = findViewById(R.id.spFileName);
 
             // Load click listeners for buttons
             findViewById(R.id.bttnLoadConfig).setOnClickListener(onBtnClick);
             findViewById(R.id.bttnLoadMainMenu).setOnClickListener(onBtnClick);
-            bttnStartConf = (Button) findViewById(R.id.bttnLoadStartConfig);
+            bttnStartConf = findViewById(R.id.bttnLoadStartConfig);
             bttnStartConf.setOnClickListener(onBtnClick);
             bttnEditConf.setOnClickListener(onBtnClick);
         }

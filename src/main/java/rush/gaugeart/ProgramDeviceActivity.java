@@ -294,7 +294,7 @@ public class ProgramDeviceActivity extends Activity{
                 // settings of 16 and 48 bytes give a maximum of 64.
                 for(EEPROMSettings eesettings : CurrentConfig.GetEEPROMSettingsData()){
                     int tempTotalBytes = 0;
-                    tempTotalBytes += (int)eesettings.getSettingBytes().length;
+                    tempTotalBytes += eesettings.getSettingBytes().length;
                     totalBytes+=tempTotalBytes;
                 }
                 SetEEPROMMax(totalBytes);
@@ -577,7 +577,7 @@ public class ProgramDeviceActivity extends Activity{
 
                 }
                 // Progress advances only after all of a setting's commands succeed.
-                AddEEPROMProgress((int)eesettings.getSettingBytes().length);
+                AddEEPROMProgress(eesettings.getSettingBytes().length);
             }
         }
     };

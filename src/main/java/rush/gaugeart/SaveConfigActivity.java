@@ -116,18 +116,18 @@ public class SaveConfigActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_config);
 
-        final Button SaveConfigButton = (Button) findViewById(R.id.bttnSaveConfig);
+        final Button SaveConfigButton = findViewById(R.id.bttnSaveConfig);
         SaveConfigButton.setOnClickListener(onBtnClick);
 
-        final Button gotoMainMenuButton = (Button) findViewById(R.id.bttnGotoMainMenu);
+        final Button gotoMainMenuButton = findViewById(R.id.bttnGotoMainMenu);
         gotoMainMenuButton.setOnClickListener(onBtnClick);
 
-        final Button saveStartConfigButton = (Button) findViewById(R.id.bttnSaveStartConfig);
+        final Button saveStartConfigButton = findViewById(R.id.bttnSaveStartConfig);
         saveStartConfigButton.setOnClickListener(onBtnClick);
 
-        cb = (CheckBox)findViewById(R.id.cb_overwite_savefile);
+        cb = findViewById(R.id.cb_overwite_savefile);
 
-        etFileName = (EditText)findViewById(R.id.et_save_filename);
+        etFileName = findViewById(R.id.et_save_filename);
         // Prefills the name last passed to SetFileName, if any.
         if (null != strFileName) {
             etFileName.setText(strFileName);

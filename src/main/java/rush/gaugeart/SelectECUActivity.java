@@ -15,7 +15,6 @@ import android.widget.Toast;
 import java.util.Arrays;
 
 import rush.gaugeart.Model.CurrentConfig;
-import rush.gaugeart.Model.ECU;
 import rush.gaugeart.Model.ECUsManager;
 
 import timber.log.Timber;
@@ -51,21 +50,21 @@ public class SelectECUActivity extends Activity {
             // same entries in the same order each time.
             String recieverECUNames[] = new String[ECUsManager.GetValidECUsList(getBaseContext()).size()];
             for(int i = 0; i < recieverECUNames.length; i++) {
-                recieverECUNames[i] = ((ECU) ECUsManager.GetValidECUsList(getBaseContext()).get(i)).getECU();
+                recieverECUNames[i] = ECUsManager.GetValidECUsList(getBaseContext()).get(i).getECU();
             }
 
             // Plain String ordering, so upper case sorts before lower case.
             Arrays.sort(recieverECUNames);
 
-            spECUs = (Spinner) findViewById(R.id.spECUs);
+            spECUs = findViewById(R.id.spECUs);
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, recieverECUNames);
             dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_color_style);
             spECUs.setAdapter(dataAdapter);
 
-            final Button nextButton = (Button) findViewById(R.id.bttnECUNext);
+            final Button nextButton = findViewById(R.id.bttnECUNext);
             nextButton.setOnClickListener(onBtnClick);
 
-            final Button cancelButton = (Button) findViewById(R.id.bttnECUCancel);
+            final Button cancelButton = findViewById(R.id.bttnECUCancel);
             cancelButton.setOnClickListener(onBtnClick);
 
         } catch (Exception ex){

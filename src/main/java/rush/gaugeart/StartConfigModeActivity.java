@@ -119,7 +119,7 @@ public class StartConfigModeActivity extends Activity {
                     // RunCode is needed to fetch the list of ECUs that are compatible
                     List<ECU> lstCompatibleECUs = ECUsManager.GetCompatibleECUs(m_ListValidCommandReceived.get(resCheckCode.Index)[1]);
                     if (lstCompatibleECUs.size() == 0) {
-                        ActivityUtil.MakeToast(/*referenceActivity*/StartConfigModeActivity.this, (String)getResources().getText(R.string.str_setup_runcode_invalid), true);
+                        ActivityUtil.MakeToast(/*referenceActivity*/StartConfigModeActivity.this, getString(R.string.str_setup_runcode_invalid), true);
                         Thread.sleep(1000);
                         bEverythingHunkyDory = false;
                     }
@@ -188,8 +188,8 @@ public class StartConfigModeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_config_mode);
 
-        tvStatus = (TextView)findViewById(R.id.tv_config_status);
-        tvWifiName = (TextView)findViewById(R.id.tv_wifiName);
+        tvStatus = findViewById(R.id.tv_config_status);
+        tvWifiName = findViewById(R.id.tv_wifiName);
 
         String wifiName = ActivityUtil.GetWifiName(StartConfigModeActivity.this);
         // The name check only colors the label; the access point is checked again on the

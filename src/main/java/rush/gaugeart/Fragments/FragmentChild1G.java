@@ -43,11 +43,11 @@ public class FragmentChild1G extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        tv_1G_Top = (TextView) getView().findViewById(R.id.tv_1G_Top);
+        tv_1G_Top = getView().findViewById(R.id.tv_1G_Top);
         tv_1G_Top.setText(str_tv_1G_Top);
         tv_1G_Top.setTypeface(typeface);
 
-        tv_1G_Mid = (TextView) getView().findViewById(R.id.tv_1G_Mid);
+        tv_1G_Mid = getView().findViewById(R.id.tv_1G_Mid);
         tv_1G_Mid.setText(str_tv_1G_Mid);
         tv_1G_Mid.setTypeface(typeface);
     }

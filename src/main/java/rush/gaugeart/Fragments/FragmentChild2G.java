@@ -50,11 +50,11 @@ public class FragmentChild2G extends Fragment{
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        tv_2G_Left = (TextView) getView().findViewById(R.id.tv_2G_Left);
+        tv_2G_Left = getView().findViewById(R.id.tv_2G_Left);
         tv_2G_Left.setText(str_tv_2G_Left);
         tv_2G_Left.setTypeface(typeface);
 
-        tv_2G_Right = (TextView) getView().findViewById(R.id.tv_2G_Right);
+        tv_2G_Right = getView().findViewById(R.id.tv_2G_Right);
         tv_2G_Right.setText(str_tv_2G_Right);
         tv_2G_Right.setTypeface(typeface);
     }

@@ -46,11 +46,11 @@ public class FragmentChild4G extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        tv_4G_Top = (TextView) getView().findViewById(R.id.tv_4G_Top);
+        tv_4G_Top = getView().findViewById(R.id.tv_4G_Top);
         tv_4G_Top.setText(str_tv_4G_Top);
         tv_4G_Top.setTypeface(typeface);
 
-        tv_4G_Bottom = (TextView) getView().findViewById(R.id.tv_4G_Bottom);
+        tv_4G_Bottom = getView().findViewById(R.id.tv_4G_Bottom);
         tv_4G_Bottom.setText(str_tv_4G_Bottom);
         tv_4G_Bottom.setTypeface(typeface);
     }

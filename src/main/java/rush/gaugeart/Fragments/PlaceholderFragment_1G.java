@@ -46,7 +46,7 @@ public class PlaceholderFragment_1G extends Fragment {
         GaugeSelections gaugeSelObj = CurrentConfig.GetSelectionObj(GaugeParamSelActivity.LOAD_INDEX);
 
         //Init frames
-        FrameLayout f1 = (FrameLayout) view.findViewById(R.id.f1_1G);
+        FrameLayout f1 = view.findViewById(R.id.f1_1G);
         //Set onClick listeners
         f1.setOnClickListener(onInnerFrameClick);
 

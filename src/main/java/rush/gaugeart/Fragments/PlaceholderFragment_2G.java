@@ -49,7 +49,7 @@ public class PlaceholderFragment_2G extends Fragment {
      */
     void SetText(GaugeSelections gaugeSelObj, int index, int frameId, View v){
         //Parameter not selected for this frame?
-        FrameLayout f = (FrameLayout) v.findViewById(frameId);
+        FrameLayout f = v.findViewById(frameId);
         if(gaugeSelObj.getSelectedCalcIndex(index)== -1) {
             f.removeAllViews();
             //Init fragment
@@ -81,8 +81,8 @@ public class PlaceholderFragment_2G extends Fragment {
 
             //Init frames
             FrameLayout f1, f2;
-            f1 = (FrameLayout) view.findViewById(R.id.f1_2G);
-            f2 = (FrameLayout) view.findViewById(R.id.f2_2G);
+            f1 = view.findViewById(R.id.f1_2G);
+            f2 = view.findViewById(R.id.f2_2G);
             //Set onClick listeners
             f1.setOnClickListener(onInnerFrameClick);
             f2.setOnClickListener(onInnerFrameClick);

@@ -49,7 +49,7 @@ public class PlaceholderFragment_4G extends Fragment {
      */
     void SetText(GaugeSelections gaugeSelObj, int index, int frameId, View v){
         //Parameter not selected for this frame?
-        FrameLayout f = (FrameLayout) v.findViewById(frameId);
+        FrameLayout f = v.findViewById(frameId);
         if(gaugeSelObj.getSelectedCalcIndex(index)== -1){
             f.removeAllViews();
             //Init fragment
@@ -80,10 +80,10 @@ public class PlaceholderFragment_4G extends Fragment {
 
         //Init frames
         FrameLayout f1, f2, f3, f4;
-        f1 = (FrameLayout) view.findViewById(R.id.f1_4G);
-        f2 = (FrameLayout) view.findViewById(R.id.f2_4G);
-        f3 = (FrameLayout) view.findViewById(R.id.f3_4G);
-        f4 = (FrameLayout) view.findViewById(R.id.f4_4G);
+        f1 = view.findViewById(R.id.f1_4G);
+        f2 = view.findViewById(R.id.f2_4G);
+        f3 = view.findViewById(R.id.f3_4G);
+        f4 = view.findViewById(R.id.f4_4G);
 
         //Set onClick listeners
         f1.setOnClickListener(onInnerFrameClick);

@@ -118,7 +118,7 @@ public class CurrentConfig {
      * Throws if the name is not in the valid list or a name field exceeds its limit.
      */
     static public void Initialize(String aSelectedECUName, Context aContext) throws Exception {
-        List listCalcs = new ArrayList();
+        List<Calculation> listCalcs = new ArrayList<>();
         int i;
 
         listCalcs.clear();
@@ -177,7 +177,7 @@ public class CurrentConfig {
         GetInstance().graphSettings = new BarGraphSettings[listCalcs.size()];
 
         for (i = 0; i < listCalcs.size(); i++) {
-            GetInstance().cs[i] = (Calculation) listCalcs.get(i);
+            GetInstance().cs[i] = listCalcs.get(i);
 
             // Red line and max markers start disabled, with their values set to the default min
             // and max.

@@ -56,8 +56,8 @@ public class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAdapter.
         TextView permissionStatusTextView;
         public ViewHolder(View view) {
             super(view);
-            permissionNameTextView = (TextView) view.findViewById(R.id.permissionText);
-            permissionStatusTextView = (TextView) view.findViewById(R.id.permissionStatus);
+            permissionNameTextView = view.findViewById(R.id.permissionText);
+            permissionStatusTextView = view.findViewById(R.id.permissionStatus);
         }
     }
 }
