@@ -299,10 +299,10 @@ public class GaugeDataEntryActivity extends Activity {
      */
 	void LoadGaugeState() throws Exception{
 		// Valid ranges are 10 screens (0..9) and 4 gauges per screen (0..3).
-		if(screenIndex<0 || screenIndex>9) {
+		if(screenIndex<0 || screenIndex>=CurrentConfig.MAX_SCREENS) {
 			throw new Exception("Screen Index is not in valid range.");
 		}
-		if(gaugeIndexOnScreen<0 || gaugeIndexOnScreen>3){
+		if(gaugeIndexOnScreen<0 || gaugeIndexOnScreen>=GaugeSelections.MAX_GAUGES){
 			throw new Exception("Gauge Index is not in valid range.");
 		}
 
@@ -526,8 +526,8 @@ public class GaugeDataEntryActivity extends Activity {
 					iLen = this.txtAltGaugeText.getText().toString().length();
 				}
 				
-				if(iLen > 12) {
-					MakeToast("Length of gauge text and unit string combined cannot be more than: " + 12);
+				if(iLen > CurrentConfig.SIZ_TEXT_COMBINED) {
+					MakeToast("Length of gauge text and unit string combined cannot be more than: " + CurrentConfig.SIZ_TEXT_COMBINED);
 					return false;
 				}
 			}

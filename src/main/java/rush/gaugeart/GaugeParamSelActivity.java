@@ -223,7 +223,7 @@ public class GaugeParamSelActivity extends Activity
         // A screen is added only when moving forward from the last screen and fewer than 10 exist.
         // For example, with 3 screens at index 2, a 4th is added and index 3 is shown. With 10
         // screens at index 9, nothing is added and the index wraps to 0.
-        if(CurrentConfig.GetScreenCount() < 10 && LOAD_INDEX == CurrentConfig.GetScreenCount()-1)
+        if(CurrentConfig.GetScreenCount() < CurrentConfig.MAX_SCREENS && LOAD_INDEX == CurrentConfig.GetScreenCount()-1)
             CurrentConfig.AddScreen();
 
         LOAD_INDEX++;

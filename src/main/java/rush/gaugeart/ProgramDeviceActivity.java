@@ -272,7 +272,7 @@ public class ProgramDeviceActivity extends Activity{
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             // Holds off programming while the last reading is -80 dBm or lower. This matches the
             // lowest band coloured in RssiUpdate.
-            while(lastRssi <= -80){
+            while(lastRssi <= CommService.RSSI_THRESHOLD_WEAK){
                 try {
                     SetStatusText("Received signal strength is low, bring phone closer to device and try again");
                     Thread.sleep(250);
@@ -681,11 +681,11 @@ public class ProgramDeviceActivity extends Activity{
      */
     public void RssiUpdate(final int rssi){
         tvRssi.setText("Rssi Value: " + rssi + " dBm");
-        if (rssi >= -60) { // Strong signal
+        if (rssi >= CommService.RSSI_THRESHOLD_GOOD) { // Strong signal
             tvRssi.setTextColor(Color.GREEN);
-        } else if (rssi >= -70) { // Good signal
+        } else if (rssi >= CommService.RSSI_THRESHOLD_MEDIUM) { // Good signal
             tvRssi.setTextColor(Color.YELLOW);
-        } else if (rssi >= -80) { // Fair signal
+        } else if (rssi >= CommService.RSSI_THRESHOLD_WEAK) { // Fair signal
             tvRssi.setTextColor(Color.RED);
         }
     }

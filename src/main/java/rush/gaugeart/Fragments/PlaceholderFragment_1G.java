@@ -94,8 +94,8 @@ public class PlaceholderFragment_1G extends Fragment {
     Bundle GetParamDetailsBundle(int index){
         // Create a new Bundle.
         Bundle args = new Bundle();
-        args.putInt("KEY_SCREEN_INDEX", GaugeParamSelActivity.LOAD_INDEX);
-        args.putInt("KEY_GAUGE_ON_SCREEN_INDEX", index);
+        args.putInt(GaugeDataEntryActivity.KEY_SCREEN_INDEX, GaugeParamSelActivity.LOAD_INDEX);
+        args.putInt(GaugeDataEntryActivity.KEY_GAUGE_ON_SCREEN_INDEX, index);
         return args;
     }
 }

@@ -129,8 +129,8 @@ public class PlaceholderFragment_2G extends Fragment {
     Bundle GetParamDetailsBundle(int index){
         // Create a new Bundle.
         Bundle args = new Bundle();
-        args.putInt("KEY_SCREEN_INDEX", GaugeParamSelActivity.LOAD_INDEX);
-        args.putInt("KEY_GAUGE_ON_SCREEN_INDEX", index);
+        args.putInt(GaugeDataEntryActivity.KEY_SCREEN_INDEX, GaugeParamSelActivity.LOAD_INDEX);
+        args.putInt(GaugeDataEntryActivity.KEY_GAUGE_ON_SCREEN_INDEX, index);
         return args;
     }
 

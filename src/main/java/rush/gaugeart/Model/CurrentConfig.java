@@ -340,7 +340,7 @@ public class CurrentConfig {
             int destStart = i * 48 + 1;
             System.arraycopy(b, 0, retB, destStart, b.length);
             b = GetInstance().graphSettings[i].serializeForMCU();
-            destStart += 30;
+            destStart += Calculation.SIZ_SERIALIZE;
             System.arraycopy(b, 0, retB, destStart, b.length);
         }
 

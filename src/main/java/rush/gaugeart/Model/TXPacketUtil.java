@@ -349,14 +349,14 @@ public class TXPacketUtil {
 
     /**
      * Wraps a message between TC_Start_Seq and TC_End_Seq. The array is sized from both sequence
-     * lengths, but exactly 4 bytes of each are copied, so both sequences must be 4 bytes long.
+     * lengths, but TC_START_SEQ_LEN and TC_END_SEQ_LEN bytes are copied, so they must match them.
      */
     public static byte[] getPacketWithEncapsulation(byte[] msg_byteArray) {
         byte[] packetByteStream = new byte[ParsingState.TC_Start_Seq.length + msg_byteArray.length + ParsingState.TC_End_Seq.length];
 
-        System.arraycopy(ParsingState.TC_Start_Seq, 0, packetByteStream, 0, 4);
+        System.arraycopy(ParsingState.TC_Start_Seq, 0, packetByteStream, 0, ParsingState.TC_START_SEQ_LEN);
         System.arraycopy(msg_byteArray, 0, packetByteStream, ParsingState.TC_Start_Seq.length, msg_byteArray.length);
-        System.arraycopy(ParsingState.TC_End_Seq, 0, packetByteStream, ParsingState.TC_Start_Seq.length + msg_byteArray.length, 4);
+        System.arraycopy(ParsingState.TC_End_Seq, 0, packetByteStream, ParsingState.TC_Start_Seq.length + msg_byteArray.length, ParsingState.TC_END_SEQ_LEN);
 
         return packetByteStream;
     }
