@@ -27,18 +27,18 @@ public class ActivityUtil
 	 *            - reference to source activity
 	 * @param message
 	 *            - message to be displayed
-	 * @param useApplicationContext
+	 * @param onUiThread
 	 *            - true to show the toast via the activity's UI thread,
 	 *            useful in case if multiple threads try to display toast
 	 *            message; false to show it directly
 	 * 
 	 */
 	public static void MakeToast(final Activity activity,
-			final String message, boolean useApplicationContext)
+			final String message, boolean onUiThread)
 	{
 		// With false, the toast is built on the calling thread, which must have a Looper, normally
 		// the UI thread.
-		if (useApplicationContext == false)
+		if (onUiThread == false)
 		{
 			Toast toast = Toast.makeText(
 					activity, message,

@@ -54,15 +54,15 @@ public class ConfigChoicesActivity extends Activity
 					// Clears any previously chosen file name before a new configuration is
 					// created.
 					SaveConfigActivity.SetFileName(null);
-					Intent intnetSelectECUActivity = new Intent(
+					Intent intentSelectECUActivity = new Intent(
 							getBaseContext(), SelectECUActivity.class);
-					startActivity(intnetSelectECUActivity);
+					startActivity(intentSelectECUActivity);
 					
 					break;
 				case R.id.bttnLoadConf:
-					Intent intentLoadConnActivity = new Intent(
+					Intent intentLoadConfigActivity = new Intent(
 							getBaseContext(), LoadConfigActivity.class);
-					startActivity(intentLoadConnActivity);
+					startActivity(intentLoadConfigActivity);
 					break;
 				case R.id.bttnStartConfig:
 					// Programming opens only when every screen of the current configuration is

@@ -199,10 +199,10 @@ public class GaugeApplication extends Application
 				Date date = new Date();			
 				String strFileName = s.format(date) + ".txt";
 				
-				final File strFolderPath = new File( activity.getFilesDir() + "/GaugeART52mm/" );
-				final File strFolderPathLog = new File( strFolderPath + "/log/" );
+				final File appFolder = new File( activity.getFilesDir() + "/GaugeART52mm/" );
+				final File logFolder = new File( appFolder + "/log/" );
 				
-				File file = new File(strFolderPathLog, strFileName);
+				File file = new File(logFolder, strFileName);
 				
 				if(file.exists() == true)
 				{

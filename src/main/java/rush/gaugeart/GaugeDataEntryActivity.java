@@ -330,8 +330,8 @@ public class GaugeDataEntryActivity extends Activity {
 			//set visibility of min warning level value controls
 			SetGaugeMinControls(bgs.isbMinEnabled());
 
-			String wID = String.valueOf(bgs.getfMinWarnLevel());
-			this.txtWarnMin.setText(wID);
+			String strWMin = String.valueOf(bgs.getfMinWarnLevel());
+			this.txtWarnMin.setText(strWMin);
 
 			//max warnings
 			cbMaxEn.setOnCheckedChangeListener(onCheckChange);
@@ -339,14 +339,14 @@ public class GaugeDataEntryActivity extends Activity {
 			cbMaxEn.setChecked(bMaxEn);
 			SetGaugeMaxControls(bgs.isbMaxEnabled());
 
-			String mID = String.valueOf(bgs.getfMaxWarnLevel());
-			this.txtWarnMax.setText(mID);
+			String strWMax = String.valueOf(bgs.getfMaxWarnLevel());
+			this.txtWarnMax.setText(strWMax);
 
-			String strArrayIndexemin = String.valueOf(bgs.getfGraphDispMinValue());
-			this.txtGaugeMin.setText(strArrayIndexemin);
+			String strGMin = String.valueOf(bgs.getfGraphDispMinValue());
+			this.txtGaugeMin.setText(strGMin);
 
-			String strArrayIndexemax = String.valueOf(bgs.getfGraphDispMaxValue());
-			this.txtGaugeMax.setText(strArrayIndexemax);
+			String strGMax = String.valueOf(bgs.getfGraphDispMaxValue());
+			this.txtGaugeMax.setText(strGMax);
 
 			//bar graph limits are hidden on screens with 4 gauges
 			if(selections.getGaugeCount() == 4) {
@@ -460,17 +460,17 @@ public class GaugeDataEntryActivity extends Activity {
 		try {
 			int calcID = CurrentConfig.GetRecordIDforCalcsWithUnitString(spParameter.getSelectedItem().toString());
 			
-			String strWMin = this.txtGaugeMin.getText().toString();
-			float fGMin = Float.parseFloat(strWMin);
+			String strGMin = this.txtGaugeMin.getText().toString();
+			float fGMin = Float.parseFloat(strGMin);
 			
-			String strWMax= this.txtGaugeMax.getText().toString();
-			float fGMax = Float.parseFloat(strWMax);
+			String strGMax= this.txtGaugeMax.getText().toString();
+			float fGMax = Float.parseFloat(strGMax);
 			
-			String strMin = this.txtWarnMin.getText().toString();
-			float fwMin = Float.parseFloat(strMin);
+			String strWMin = this.txtWarnMin.getText().toString();
+			float fwMin = Float.parseFloat(strWMin);
 			
-			String strMax= this.txtWarnMax.getText().toString();
-			float fwMax  = Float.parseFloat(strMax);
+			String strWMax= this.txtWarnMax.getText().toString();
+			float fwMax  = Float.parseFloat(strWMax);
 
 			boolean bMinEnable = this.cbMinEn.isChecked();
 			boolean bMaxEnable = this.cbMaxEn.isChecked();

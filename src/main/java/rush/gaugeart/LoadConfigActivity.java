@@ -326,9 +326,9 @@ public class LoadConfigActivity extends Activity
             // A null result is treated the same as having no saved files.
             if (strSavedfiles != null)
             {
-                ArrayAdapter<String> ecuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strSavedfiles);
-                ecuAdapter.setDropDownViewResource(R.layout.spinner_dropdown_color_style);
-                spFileNames.setAdapter(ecuAdapter);
+                ArrayAdapter<String> fileAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strSavedfiles);
+                fileAdapter.setDropDownViewResource(R.layout.spinner_dropdown_color_style);
+                spFileNames.setAdapter(fileAdapter);
             } else
                 MakeEmptyFileList();
         }
@@ -342,8 +342,8 @@ public class LoadConfigActivity extends Activity
         // check reject it.
         strSavedfiles = new String[]{};
 
-        ArrayAdapter<String> ecuAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strSavedfiles);
-        ecuAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spFileNames.setAdapter(ecuAdapter);
+        ArrayAdapter<String> fileAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, strSavedfiles);
+        fileAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spFileNames.setAdapter(fileAdapter);
     }
 }

@@ -101,12 +101,12 @@ public class PermissionsValidationActivity extends Activity {
         {
             ValidateAndMoveToMainActivity();
 
-            final String[] requestPermisionsArray = arrayListPermissionsDenied.toArray(new String[0]);
+            final String[] requestPermissionsArray = arrayListPermissionsDenied.toArray(new String[0]);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (arrayListPermissionsDenied.size() > 0)
-                    PermissionUtils.requestMultiplePermissions(this, requestPermisionsArray);
+                    PermissionUtils.requestMultiplePermissions(this, requestPermissionsArray);
             }
         }
         catch(Exception e)

@@ -55,9 +55,9 @@ public class ProgramDeviceActivity extends Activity{
         //Restart from the launcher if the app was not initialized
         if(!LaunchActivity.GetInitializedStatus()){
             // This screen then ends at once, so nothing is sent to the device.
-            Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(mStartActivity);
+            Intent restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(restartIntent);
             super.onCreate(savedInstanceState);
             finish();
             return;

@@ -116,8 +116,8 @@ public class SaveConfigActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_config);
 
-        final Button SaveConfigButton = findViewById(R.id.bttnSaveConfig);
-        SaveConfigButton.setOnClickListener(onBtnClick);
+        final Button saveConfigButton = findViewById(R.id.bttnSaveConfig);
+        saveConfigButton.setOnClickListener(onBtnClick);
 
         final Button gotoMainMenuButton = findViewById(R.id.bttnGotoMainMenu);
         gotoMainMenuButton.setOnClickListener(onBtnClick);

@@ -48,16 +48,16 @@ public class SelectECUActivity extends Activity {
 
             // The list is fetched once for the size and again per element, so it must return the
             // same entries in the same order each time.
-            String recieverECUNames[] = new String[ECUsManager.GetValidECUsList(getBaseContext()).size()];
-            for(int i = 0; i < recieverECUNames.length; i++) {
-                recieverECUNames[i] = ECUsManager.GetValidECUsList(getBaseContext()).get(i).getECU();
+            String ecuNames[] = new String[ECUsManager.GetValidECUsList(getBaseContext()).size()];
+            for(int i = 0; i < ecuNames.length; i++) {
+                ecuNames[i] = ECUsManager.GetValidECUsList(getBaseContext()).get(i).getECU();
             }
 
             // Plain String ordering, so upper case sorts before lower case.
-            Arrays.sort(recieverECUNames);
+            Arrays.sort(ecuNames);
 
             spECUs = findViewById(R.id.spECUs);
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, recieverECUNames);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ecuNames);
             dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_color_style);
             spECUs.setAdapter(dataAdapter);
 

@@ -86,10 +86,10 @@ public class StartConfigModeActivity extends Activity {
                     SetStatusText("Entering Programming Mode.");
 
                     // Ask the device to reboot into Bootloader mode
-                    byte[] bOutPacket01 = TXPacketUtil.getBytes_App_RebootBLModeCmd();
-                    Timber.d("Sending message type: " + DispUtil.GetFormattedByte(bOutPacket01[0]));
+                    byte[] bOutPacketReboot = TXPacketUtil.getBytes_App_RebootBLModeCmd();
+                    Timber.d("Sending message type: " + DispUtil.GetFormattedByte(bOutPacketReboot[0]));
                     m_ListValidCommandReceived.clear();
-                    TXPacketUtil.txPacket(bOutPacket01, socket);
+                    TXPacketUtil.txPacket(bOutPacketReboot, socket);
                     // Waits 4 s after the reboot command, then lets AwaitMsgResponse wait with a
                     // limit of 2000 for the reply.
                     Thread.sleep(4000);

@@ -38,10 +38,10 @@ public class DispUtil {
 
         int dpi = metrics.densityDpi;
 
-        double widthDpi = widthPixels / (double)dpi;
-        double heightDpi = heightPixels / (double)dpi;
+        double widthInches = widthPixels / (double)dpi;
+        double heightInches = heightPixels / (double)dpi;
         //*** Find the diagonal size of the device
-        double screenInches = Math.sqrt(Math.pow(widthDpi, 2) + Math.pow(heightDpi, 2));
+        double screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 
         return screenInches;
     }

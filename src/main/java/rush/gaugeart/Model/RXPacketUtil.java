@@ -179,15 +179,15 @@ public class RXPacketUtil {
             for (byte byt : B_frame)
                 formatter.format("0x%02x,", byt);
 
-            EnMsgIDs_AppResps IsMsgID = EnMsgIDs_AppResps.fromInteger(B_frame[0]);
-            if (IsMsgID == null)
+            EnMsgIDs_AppResps msgID = EnMsgIDs_AppResps.fromInteger(B_frame[0]);
+            if (msgID == null)
                 return null;
 
             String hex_bytes = formatter.toString();
 
             String s = "Received raw bytes excluding start and end markers, Length: " + B_frame.length + ". Bytes: " + hex_bytes;
 
-            if (EnMsgIDs_AppResps.isFrameValid(IsMsgID, B_frame)) {
+            if (EnMsgIDs_AppResps.isFrameValid(msgID, B_frame)) {
                 Timber.d(s);
                 retbytes = B_frame;
             }
@@ -208,15 +208,15 @@ public class RXPacketUtil {
             for (byte byt : B_frame)
                 formatter.format("0x%02x,", byt);
 
-            EnMsgIDs_BLResps IsMsgID = EnMsgIDs_BLResps.fromInteger(B_frame[0]);
-            if (IsMsgID == null)
+            EnMsgIDs_BLResps msgID = EnMsgIDs_BLResps.fromInteger(B_frame[0]);
+            if (msgID == null)
                 return null;
 
             String hex_bytes = formatter.toString();
 
             String s = "Received raw bytes forming a valid frame excluding start and end markers, Length: " + B_frame.length + ". Bytes: " + hex_bytes;
 
-            if(EnMsgIDs_BLResps.isFrameValid(IsMsgID, B_frame))
+            if(EnMsgIDs_BLResps.isFrameValid(msgID, B_frame))
             {
                Timber.d(s);
                 retbytes = B_frame;

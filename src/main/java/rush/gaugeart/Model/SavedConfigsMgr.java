@@ -88,14 +88,14 @@ public class SavedConfigsMgr {
      * Children are deleted first because a non-empty directory cannot be deleted. Failures are
      * only logged.
      */
-    static void DeleteRecursive(File displayMessageType) {
-        if (displayMessageType.isDirectory())
-            for (File child : displayMessageType.listFiles())
+    static void DeleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory.isDirectory())
+            for (File child : fileOrDirectory.listFiles())
                 DeleteRecursive(child);
 
-        if (displayMessageType.delete())
-            Timber.d("SUCCESSFULLY Deleted File: " + displayMessageType.getAbsolutePath());
-        else Timber.d("FAILED to Delete File: " + displayMessageType.getAbsolutePath());
+        if (fileOrDirectory.delete())
+            Timber.d("SUCCESSFULLY Deleted File: " + fileOrDirectory.getAbsolutePath());
+        else Timber.d("FAILED to Delete File: " + fileOrDirectory.getAbsolutePath());
     }
 
     /**
@@ -124,12 +124,12 @@ public class SavedConfigsMgr {
      * returned. An existing file is overwritten, not appended to. Text is encoded with the
      * platform default charset.
      */
-    public static boolean SaveFile(Context Context, String SubPath, String filename, String body_text, boolean ReplaceWithoutAsking) {
+    public static boolean SaveFile(Context context, String SubPath, String filename, String body_text, boolean ReplaceWithoutAsking) {
         boolean bRet = false;
 
         try {
             String SavePath = "";
-            SavePath = Context.getFilesDir().toString() + "/GaugeART52mm/";
+            SavePath = context.getFilesDir().toString() + "/GaugeART52mm/";
 
             SavePath += SubPath + "/";
             SavePath += filename;
