@@ -130,7 +130,6 @@ public class ActivityUtil
 		WifiManager wm = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wm.getConnectionInfo();
-		String SSID = wifiInfo.getSSID();
 		// The value is in dBm; compare it against the CommService thresholds.
 		return wifiInfo.getRssi();
 	}
@@ -149,8 +148,7 @@ public class ActivityUtil
 			WifiManager wm = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wm.getConnectionInfo();
-			String SSID = wifiInfo.getSSID();
-			return SSID;
+			return wifiInfo.getSSID();
 		} catch (Exception e)
 		{
 			Log.e("ActivityUtil", e.toString());

@@ -293,9 +293,7 @@ public class ProgramDeviceActivity extends Activity{
                 // The EEPROM bar's maximum is the sum of all settings lengths. For example,
                 // settings of 16 and 48 bytes give a maximum of 64.
                 for(EEPROMSettings eesettings : CurrentConfig.GetEEPROMSettingsData()){
-                    int tempTotalBytes = 0;
-                    tempTotalBytes += eesettings.getSettingBytes().length;
-                    totalBytes+=tempTotalBytes;
+                    totalBytes+=eesettings.getSettingBytes().length;
                 }
                 SetEEPROMMax(totalBytes);
                 m_ListValidCommandReceived.clear();
@@ -509,9 +507,8 @@ public class ProgramDeviceActivity extends Activity{
                 else
                     sMsg = "";
 
-                String strError = sMsg;
                 SetStatusText("Error in Writing Flash");
-                Timber.e(strError);
+                Timber.e(sMsg);
             }
 
             // Time covers parsing, CRC, the erase check and flashing, in whole seconds. For
@@ -567,9 +564,8 @@ public class ProgramDeviceActivity extends Activity{
                     Timber.d("Sending Configuration Write Array CMD: "+ DispUtil.GetFormattedByte(eepromWriteCmd[0]));
                     String msgConfiguration = "Writing config #"+ String.format("%X",currentPlaceHolder);
 
-                    boolean isConfigurationSet = false;
                     ResultIndex result = DoWithRetry(eepromWriteCmd, msgConfiguration, EnMsgIDs_BLResps.MsgID_EEPROMWriteByteArray, 4250, MAX_TRIES_EEPROM, false);
-                    isConfigurationSet = RXPacketUtil.CheckIsPositiveResponse(result, m_ListValidCommandReceived.get(result.Index));
+                    boolean isConfigurationSet = RXPacketUtil.CheckIsPositiveResponse(result, m_ListValidCommandReceived.get(result.Index));
 
                     if(!isConfigurationSet) {
                         throw new Exception("Unable to write config at 0x" + String.format("%X", currentPlaceHolder));

@@ -143,11 +143,7 @@ public class SaveConfigActivity extends Activity {
      */
     private static String strFileName;
     public static void SetFileName(String i_strFileName){
-        if (null != i_strFileName) {
-            strFileName = new String(i_strFileName);
-        } else {
-            strFileName = null;
-        }
+        strFileName = i_strFileName;
     }
 
     void MakeToast(String strText){

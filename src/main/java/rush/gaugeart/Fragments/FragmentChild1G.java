@@ -59,7 +59,7 @@ public class FragmentChild1G extends Fragment {
     public void SetText(GaugeSelections gaugeSelObj){
         str_tv_1G_Top = new String(CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(0)].getSAMPLE_TEXT());
         // Type and unit are joined with no separator between them.
-        str_tv_1G_Mid = new String(CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(0)].getCALC_TYPE() +
-                CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(0)].getUNIT_STRING());
+        str_tv_1G_Mid = CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(0)].getCALC_TYPE() +
+                CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(0)].getUNIT_STRING();
     }
 }

@@ -65,7 +65,7 @@ public class FragmentChild2G extends Fragment{
      */
     public void SetText(GaugeSelections gaugeSelObj, int arrayIndex){
         str_tv_2G_Left = new String(CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getSAMPLE_TEXT());
-        str_tv_2G_Right = new String(CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getCALC_TYPE() +
-                CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getUNIT_STRING());
+        str_tv_2G_Right = CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getCALC_TYPE() +
+                CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getUNIT_STRING();
     }
 }

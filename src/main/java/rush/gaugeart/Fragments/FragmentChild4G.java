@@ -61,7 +61,7 @@ public class FragmentChild4G extends Fragment {
      */
     public void SetText(GaugeSelections gaugeSelObj, int arrayIndex){
         str_tv_4G_Top = new String(CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getSAMPLE_TEXT());
-        str_tv_4G_Bottom = new String(CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getCALC_TYPE() +
-                CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getUNIT_STRING());
+        str_tv_4G_Bottom = CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getCALC_TYPE() +
+                CurrentConfig.GetListCalcs()[gaugeSelObj.getSelectedCalcIndex(arrayIndex)].getUNIT_STRING();
     }
 }

@@ -95,7 +95,7 @@ public class Calculation {
 
         if(UNIT_TYPE.equalsIgnoreCase("NONE") || UNIT_TYPE.equalsIgnoreCase("BOTH"))
         {
-            calcTypeFormatted = new String(CALC_TYPE);
+            calcTypeFormatted = CALC_TYPE;
         }
         else
         {
@@ -221,7 +221,7 @@ public class Calculation {
         if(getUNIT_STRING().trim().equals("")) {
             return new String(ALT_CALCTYPE);
         }else{
-            return new String(ALT_CALCTYPE + getUNIT_STRING());
+            return ALT_CALCTYPE + getUNIT_STRING();
         }
     }
 }

@@ -428,7 +428,7 @@ public class CurrentConfig {
     }
 
     public static String GetHexFileName(){
-        return new String ("Gauge52mm_BL_dsPIC33.production.hex");
+        return "Gauge52mm_BL_dsPIC33.production.hex";
     }
 
     /*********
