@@ -349,7 +349,7 @@ public class TXPacketUtil {
 
     /**
      * Wraps a message between TC_Start_Seq and TC_End_Seq. The array is sized from both sequence
-     * lengths, but TC_START_SEQ_LEN and TC_END_SEQ_LEN bytes are copied, so they must match them.
+     * lengths, but TC_START_SEQ_LEN and TC_END_SEQ_LEN bytes are copied: each must equal its length.
      */
     public static byte[] getPacketWithEncapsulation(byte[] msg_byteArray) {
         byte[] packetByteStream = new byte[ParsingState.TC_Start_Seq.length + msg_byteArray.length + ParsingState.TC_End_Seq.length];
